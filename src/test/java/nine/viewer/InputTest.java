@@ -1,0 +1,222 @@
+package nine.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import nine.Support;
+import nine.controller.R;
+import nine.controller.activity.MainActivity;
+import nine.viewer.hotkey.KeyManager;
+import nine.viewer.hotkey.ModPref;
+import nine.viewer.manager.ClipboardService;
+import nine.viewer.manager.VncFragment;
+import nine.viewer.pc.ConnectionTest;
+import nine.viewer.pc.Profile;
+
+/** Touchpad, keyboards, volume keys, hotkeys, clipboard and middle click (jobs 7 to 13). */
+@RunWith(RobolectricTestRunner.class)
+public class InputTest {
+    FakeRfbServer server;
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Support.reset();
+        server = new FakeRfbServer("003.008", FakeRfbServer.NONE, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        VncFragment.EndSession();
+        server.close();
+    }
+
+    private void connect(int os) throws Exception {
+        ConnectionTest.savePc(server, os, "");
+        activity = ConnectionTest.startAndTapPc();
+        ConnectionTest.waitConnected(server);
+    }
+
+    private static MotionEvent touch(long down, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void touchpadMovesTapsAndRightClicks() throws Exception {
+        connect(Profile.OS_WIN);
+        View pad = activity.findViewById(R.id.softKey);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 150, 200));
+        Support.idle(20);
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, 190, 200));
+        Support.idle(20);
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 190, 200));
+        String moved = server.next("pointer");
+        assertTrue(moved, moved.startsWith("pointer 0 at "));
+        assertNotEquals("pointer 0 at 512,384", moved);
+
+        Support.idle(500);
+        t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 150, 200));
+        Support.idle(30);
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 150, 200));
+        Support.idle(400);
+        assertTrue(server.next("pointer 1").startsWith("pointer 1 at"));
+        assertTrue(server.next("pointer").startsWith("pointer 0 at"));
+
+        t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 150, 200));
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 200, 200));
+        Support.idle(30);
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 200, 200));
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 150, 200));
+        Support.idle(400);
+        assertTrue(server.next("pointer 4").startsWith("pointer 4 at"));
+        assertTrue(server.next("pointer").startsWith("pointer 0 at"));
+    }
+
+    private static void type(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
+    public void phoneKeyboardSendsKeysymsAndShiftLatchesForOneKey() throws Exception {
+        connect(Profile.OS_WIN);
+        View pad = activity.findViewById(R.id.softKey);
+        type(pad, KeyEvent.KEYCODE_A);
+        assertEquals("key down 0x61", server.next("key"));
+        assertEquals("key up 0x61", server.next("key"));
+
+        KeyManager.GetInstance().ToggleModifier(KeyEvent.KEYCODE_SHIFT_LEFT);
+        type(pad, KeyEvent.KEYCODE_A);
+        type(pad, KeyEvent.KEYCODE_B);
+        assertEquals("key down 0xffe1", server.next("key"));
+        assertEquals("key down 0x41", server.next("key"));
+        assertEquals("key up 0x41", server.next("key"));
+        assertEquals("key up 0xffe1", server.next("key"));
+        assertEquals("key down 0x62", server.next("key"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void pcKeyboardFollowsTheMacProfile() throws Exception {
+        connect(Profile.OS_MAC);
+        Support.click(activity.findViewById(R.id.btnKeyboard));
+        View keyboard = activity.findViewById(R.id.keyboard);
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        assertEquals("Option", ((Button) keyboard.findViewById(R.id.btnAlt)).getText().toString());
+        assertEquals(R.drawable.ic_key_command, ModPref.MetaIcon);
+
+        Support.click(keyboard.findViewById(R.id.btnShift));
+        Support.click(keyboard.findViewById(R.id.btnQ));
+        Support.click(keyboard.findViewById(R.id.btnMeta));
+        Support.click(keyboard.findViewById(R.id.btnF5));
+        assertEquals("key down 0xffe1", server.next("key"));
+        assertEquals("key down 0x51", server.next("key"));
+        assertEquals("key up 0x51", server.next("key"));
+        assertEquals("key up 0xffe1", server.next("key"));
+        assertEquals("key down 0x" + Integer.toHexString(ModPref.MetaValue), server.next("key"));
+        assertEquals("key down 0xffc2", server.next("key"));
+
+        Support.click(keyboard.findViewById(R.id.btnFn));
+        assertEquals(View.GONE, keyboard.getVisibility());
+    }
+
+    @Test
+    public void volumeKeyScrolls() throws Exception {
+        connect(Profile.OS_WIN);
+        activity.findViewById(R.id.softKey).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(server.next("pointer").startsWith("pointer 0 at"));
+        assertTrue(server.next("pointer").startsWith("pointer 8 at"));
+    }
+
+    @Test
+    public void defaultWindowsHotkeySendsWinRThenTheCommand() throws Exception {
+        connect(Profile.OS_WIN);
+        Support.click(activity.findViewById(R.id.btnHotkeys));
+        Support.settle((DrawerLayout) activity.findViewById(R.id.drawer));
+        Support.latestDialog().dismiss(); // the first-open note
+        ListView list = (ListView) activity.findViewById(R.id.listHotkey);
+        Support.clickItem(list, 1);
+        Support.idle(300);
+        String[] expected = {"key down 0xffe7", "key down 0x72", "key up 0x72", "key up 0xffe7"};
+        for (String line : expected) assertEquals(line, server.next("key"));
+        assertEquals("cut shutdown /s /t 60", server.next("cut s"));
+        String[] paste = {"key down 0xffe3", "key down 0x76", "key up 0x76", "key up 0xffe3", "key down 0xff0d", "key up 0xff0d"};
+        for (String line : paste) assertEquals(line, server.next("key"));
+    }
+
+    @Test
+    public void clipboardBothWays() throws Exception {
+        connect(Profile.OS_WIN);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        server.sendCutText("from pc");
+        Support.waitFor(() -> clipboard.hasPrimaryClip()
+                && "from pc".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "hello"));
+        Support.click(activity.findViewById(R.id.btnPaste));
+        assertEquals("cut    ", server.next("cut"));
+        assertEquals("cut hello", server.next("cut"));
+        assertEquals("key down 0xffe3", server.next("key"));
+        assertEquals("key down 0x76", server.next("key"));
+
+        clipboard.clearPrimaryClip();
+        Support.click(activity.findViewById(R.id.btnPaste));
+        assertEquals("Clipboard is empty", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backgroundCopyStartsAfterARestart() throws Exception {
+        Support.premium();
+        Support.prefs().edit().putBoolean("bg_copy", true).commit();
+        connect(Profile.OS_WIN);
+        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(ClipboardService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void middleClickButton() throws Exception {
+        Support.prefs().edit().putBoolean("middle_click", true).commit();
+        connect(Profile.OS_WIN);
+        View button = activity.findViewById(R.id.btnMiddle);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        Support.click(button);
+        assertTrue(server.next("pointer").startsWith("pointer 2 at"));
+        assertTrue(server.next("pointer").startsWith("pointer 0 at"));
+    }
+}

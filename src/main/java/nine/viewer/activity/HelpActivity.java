@@ -330,9 +330,17 @@ public class HelpActivity extends AppCompatActivity {
 
         @Nullable
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
             View layout = inflater.inflate(R.layout.fragment_help, container, false);
             imgView = (ImageView) layout.findViewById(R.id.img);
+            // The pager keeps the touches it gets and never clicks, so a tap on the page is handed to
+            // the pager's click listener from here; swipes are still the pager's.
+            imgView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    container.performClick();
+                }
+            });
 
             return layout;
         }

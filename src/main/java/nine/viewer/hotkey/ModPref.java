@@ -264,8 +264,9 @@ public class ModPref {
 				defAlt = 7;
 				break;
 
-			case 2: // Linux
+			case 2: // Linux: Super, as setSharedPref shows it (X maps Meta_L to Alt)
 				prefname = "preflinux";
+				defMeta = 8;
 				break;
 		}
 		SharedPreferences pref = context.getSharedPreferences(prefname, Activity.MODE_PRIVATE);

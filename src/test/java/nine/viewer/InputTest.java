@@ -108,6 +108,46 @@ public class InputTest {
         assertTrue(server.next("pointer").startsWith("pointer 0 at"));
     }
 
+    /** One finger down at (x, y), moved by (dx, dy) in four steps, then lifted. */
+    private static void swipe(View pad, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, x, y));
+        for (int i = 1; i <= 4; i++) {
+            Support.idle(100); // slow enough to end without a fling
+            pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4));
+        }
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, x + dx, y + dy));
+        Support.idle(400);
+    }
+
+    @Test
+    public void touchpadDoubleTapAndEdges() throws Exception {
+        connect(Profile.OS_WIN);
+        View pad = activity.findViewById(R.id.softKey);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 150, 200));
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 150, 200));
+        Support.idle(50);
+        t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 150, 200));
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 150, 200));
+        Support.idle(400);
+        for (int mask : new int[]{1, 1, 0, 1, 0}) { // hold, then the double click
+            assertTrue(server.next("pointer").startsWith("pointer " + mask + " at"));
+        }
+
+        swipe(pad, 150, 5, 80, 0); // rightwards along the top edge speeds up
+        float speed = Support.prefs().getFloat("pointerspeed", 0);
+        assertTrue(speed > 5);
+        assertEquals(String.format("Pointer speed %.1f", speed), ShadowToast.getTextOfLatestToast());
+
+        float right = pad.getWidth() - 5;
+        swipe(pad, right, 200, 0, 0); // a tap on the right edge
+        assertTrue(server.next("pointer").startsWith("pointer 4 at"));
+        swipe(pad, right, 200, 0, 80); // down the right edge: the wheel
+        assertTrue(server.next("pointer 16").startsWith("pointer 16 at"));
+    }
+
     private static void type(View view, int keyCode) {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -151,6 +191,11 @@ public class InputTest {
         assertEquals("key up 0xffe1", server.next("key"));
         assertEquals("key down 0x" + Integer.toHexString(ModPref.MetaValue), server.next("key"));
         assertEquals("key down 0xffc2", server.next("key"));
+
+        android.widget.EditText preview = (android.widget.EditText) keyboard.findViewById(R.id.txtPreview);
+        preview.setText("hi");
+        preview.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        assertEquals("cut hi", server.next("cut h"));
 
         Support.click(keyboard.findViewById(R.id.btnFn));
         assertEquals(View.GONE, keyboard.getVisibility());

@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity
             MenuDrawerFragment.GetInstance().setDrawerMode(false);
             HotkeyDrawerFragment.GetInstance().setDrawerMode(false);
             // On disconnect the menu drawer is shown again so a new connection can be chosen.
-            MenuDrawerFragment.GetInstance().onOpen();
+            MenuDrawerFragment.GetInstance().openDrawer();
             fragView.onDisconnected();
         }
     };

@@ -111,6 +111,8 @@ public class ConnectionTest {
         savePc(server, Profile.OS_WIN, "");
         activity = startAndTapPc();
         waitConnected(server);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer);
+        Support.settle(drawer);
 
         Support.clickItem((PcListView) activity.findViewById(R.id.listPC), 0);
         Support.idle(100);
@@ -120,6 +122,8 @@ public class ConnectionTest {
         assertEquals("closed", server.next("closed"));
         Support.waitFor(() -> !VncFragment.IsConnected());
         assertFalse(InputManager.IsPointerEnable());
+        Support.settle(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT)); // the menu shows again
 
         server.close();
         server = new FakeRfbServer("003.008", FakeRfbServer.VNC, "secret");
@@ -128,7 +132,8 @@ public class ConnectionTest {
         activity = startAndTapPc();
         Support.waitFor(() -> {
             Dialog d = Support.latestDialog();
-            return d != null && d.isShowing() && d.findViewById(android.R.id.message) != null
+            return d instanceof AlertDialog && d.isShowing()
+                    && ((TextView) d.findViewById(R.id.alertTitle)).getText().toString().contains("Session Error")
                     && ((TextView) d.findViewById(android.R.id.message)).getText().toString().contains("Authentication failure");
         });
         assertFalse(VncFragment.IsConnected());

@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -156,6 +157,9 @@ public class InputTest {
     @Test
     public void phoneKeyboardSendsKeysymsAndShiftLatchesForOneKey() throws Exception {
         connect(Profile.OS_WIN);
+        Support.click(activity.findViewById(R.id.btnKeyboard)); // portrait: the phone's keyboard
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
         View pad = activity.findViewById(R.id.softKey);
         type(pad, KeyEvent.KEYCODE_A);
         assertEquals("key down 0x61", server.next("key"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.widget.DrawerLayout;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import nine.Support;
@@ -76,6 +78,8 @@ public class ConnectionTest {
         server = new FakeRfbServer("003.008", FakeRfbServer.NONE, null);
         savePc(server, Profile.OS_WIN, "");
         activity = startAndTapPc();
+        android.app.AlertDialog wait = (android.app.AlertDialog) ShadowDialog.getShownDialogs().get(0);
+        assertTrue(shadowOf(wait).getTitle().toString().contains("Please wait ..."));
         waitConnected(server);
 
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer);

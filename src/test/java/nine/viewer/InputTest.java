@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -256,6 +257,11 @@ public class InputTest {
         connect(Profile.OS_WIN);
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(ClipboardService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(ClipboardService.class, started).create();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "copied on the phone"));
+        assertEquals("cut copied on the phone", server.next("cut c"));
     }
 
     @Test

@@ -209,7 +209,7 @@ public class VncFragment extends Fragment implements Session.SessionListener
         final View content = inflater.inflate(R.layout.dialog_password, new LinearLayout(getActivity()), false);
         final EditText editPass = (EditText) content.findViewById(R.id.editText);
         
-        DialogInterface.OnClickListener connectListener = new DialogInterface.OnClickListener() 
+        final DialogInterface.OnClickListener connectListener = new DialogInterface.OnClickListener() 
         {
         	@Override
             public void onClick(DialogInterface dialog, int whichButton) 
@@ -252,6 +252,23 @@ public class VncFragment extends Fragment implements Session.SessionListener
 				   .setNegativeButton("Cancel", cancelListener)
 				   .setCancelable(false);
     	passDialog =  passBuilder.create();
+    	// An AlertDialog button closes the dialog after its listener, so Connect gets its own
+    	// listener once shown and the prompt stays open while the field is empty.
+    	passDialog.setOnShowListener(new DialogInterface.OnShowListener()
+    	{
+    		@Override
+    		public void onShow(DialogInterface dialog)
+    		{
+    			passDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+    			{
+    				@Override
+    				public void onClick(View v)
+    				{
+    					connectListener.onClick(passDialog, AlertDialog.BUTTON_POSITIVE);
+    				}
+    			});
+    		}
+    	});
 	}
 	
 	private void showLoadingDialog(final String msg)

@@ -102,10 +102,12 @@ public class ConnectionTest {
 
         Support.click(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
+        assertTrue(prompt.isShowing());
 
         ((EditText) prompt.findViewById(R.id.editText)).setText("secret");
         Support.click(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
         Support.idle(1000);
+        assertFalse(prompt.isShowing());
         waitConnected(server);
     }
 

@@ -99,15 +99,30 @@ public class InputTest {
         assertTrue(server.next("pointer 1").startsWith("pointer 1 at"));
         assertTrue(server.next("pointer").startsWith("pointer 0 at"));
 
+        twoFingers(pad, 80, 100); // a scroll down: one wheel step per 20 dp
+        twoFingers(pad, 0, 400); // a tap held past the tap timeout: the right click
         t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 150, 200));
-        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 200, 200));
-        Support.idle(30);
-        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 200, 200));
         pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 150, 200));
         Support.idle(400);
-        assertTrue(server.next("pointer 4").startsWith("pointer 4 at"));
-        assertTrue(server.next("pointer").startsWith("pointer 0 at"));
+        for (int mask : new int[]{0, 16, 0, 16, 0, 16, 0, 16, 4, 0, 1, 0}) { // no stray click between
+            String line = server.next("pointer");
+            assertTrue(line, line.startsWith("pointer " + mask + " at"));
+        }
+    }
+
+    /** Two fingers down, moved down by dy in four steps over the given time, then lifted. */
+    private static void twoFingers(View pad, float dy, long step) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 150, 200));
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 200, 200));
+        for (int i = 1; i <= 4; i++) {
+            Support.idle(step / 4);
+            pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, 150, 200 + dy * i / 4, 200, 200 + dy * i / 4));
+        }
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200 + dy, 200, 200 + dy));
+        pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 150, 200 + dy));
+        Support.idle(400);
     }
 
     /** One finger down at (x, y), moved by (dx, dy) in four steps, then lifted. */

@@ -63,7 +63,8 @@ public abstract class BaseTouchListener implements
 		if(!handled && e.getPointerCount() == 1)
 			handled = frameSwipeDetector.onTouchEvent(v, e);
 		
-		if(!handled && e.getPointerCount() == 1)
+		// A second finger's down also goes to the tap detector, which then drops the pending tap.
+		if(!handled && (e.getPointerCount() == 1 || e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN))
 			handled = gestureDetector.onTouchEvent(e);
 
 		if(!handled && e.getPointerCount() <= 2)

@@ -172,6 +172,7 @@ public class HoverTouchListener extends BaseTouchListener {
                 }
                 longpress = false;
                 doubletap = false;
+                tap2 = false;
                 move = false;
                 pitch = false;
                 return true;

@@ -10,6 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import nine.Support;
 import nine.controller.R;
 import nine.controller.activity.MainActivity;
+import nine.viewer.activity.SettingsActivity;
 import nine.viewer.hotkey.KeyManager;
 import nine.viewer.hotkey.ModPref;
 import nine.viewer.manager.ClipboardService;
@@ -209,7 +213,7 @@ public class InputTest {
         assertEquals("key down 0x51", server.next("key"));
         assertEquals("key up 0x51", server.next("key"));
         assertEquals("key up 0xffe1", server.next("key"));
-        assertEquals("key down 0x" + Integer.toHexString(ModPref.MetaValue), server.next("key"));
+        assertEquals("key down 0xffe8", server.next("key")); // Meta_R, as Settings shows CMD
         assertEquals("key down 0xffc2", server.next("key"));
 
         android.widget.EditText preview = (android.widget.EditText) keyboard.findViewById(R.id.txtPreview);
@@ -280,11 +284,24 @@ public class InputTest {
     }
 
     @Test
-    public void middleClickButton() throws Exception {
-        Support.prefs().edit().putBoolean("middle_click", true).commit();
-        connect(Profile.OS_WIN);
+    public void middleClickButtonFollowsTheSetting() throws Exception {
+        ConnectionTest.savePc(server, Profile.OS_WIN, "");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
         View button = activity.findViewById(R.id.btnMiddle);
+        assertEquals(View.GONE, button.getVisibility());
+        Support.click(activity.findViewById(R.id.btnSetting));
+        main.pause();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, request).setup();
+        PreferenceFragment prefs = (PreferenceFragment) settings.get().getFragmentManager().findFragmentById(R.id.container);
+        ((CheckBoxPreference) prefs.findPreference("middle_click")).setChecked(true);
+        settings.pause(); // leaving Settings reloads the settings statics
+        main.resume();
         assertEquals(View.VISIBLE, button.getVisibility());
+        Support.clickItem((ListView) activity.findViewById(R.id.listPC), 0);
+        Support.idle(1000);
+        ConnectionTest.waitConnected(server);
         Support.click(button);
         assertTrue(server.next("pointer").startsWith("pointer 2 at"));
         assertTrue(server.next("pointer").startsWith("pointer 0 at"));

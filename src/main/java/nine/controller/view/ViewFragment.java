@@ -72,15 +72,20 @@ public class ViewFragment extends Fragment {
                 ClipboardService.SendText(getActivity(), true);
             }
         });
-        View btnMiddle = layout.findViewById(R.id.btnMiddle);
-        btnMiddle.setVisibility(AppPref.MiddleClick ? View.VISIBLE : View.GONE);
-        btnMiddle.setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btnMiddle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputManager.MiddleClick();
             }
         });
         return layout;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Settings may have changed while another screen was on top.
+        getView().findViewById(R.id.btnMiddle).setVisibility(AppPref.MiddleClick ? View.VISIBLE : View.GONE);
     }
 
     public void onConnected() {

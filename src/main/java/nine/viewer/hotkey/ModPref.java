@@ -250,8 +250,7 @@ public class ModPref {
 	}
 
 	/**
-	 * The defaults are MOD_VALUES indexes. The Mac meta index here is 9, while setSharedPref uses
-	 * 5 for Mac CMD.
+	 * The defaults are MOD_VALUES indexes, the same ones that setSharedPref shows.
 	 */
 	public static void SetModifierValue(Context context, int os) {
 		String prefname = "prefwin";
@@ -260,7 +259,7 @@ public class ModPref {
 		switch (os) {
 			case 1: // Mac
 				prefname = "prefmac";
-				defMeta = 9;
+				defMeta = 5;
 				defAlt = 7;
 				break;
 

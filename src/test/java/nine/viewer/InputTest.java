@@ -80,6 +80,14 @@ public class InputTest {
         return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** The next pointer events carry these button masks, in this order, with none between. */
+    private void expectPointers(int... masks) throws InterruptedException {
+        for (int mask : masks) {
+            String line = server.next("pointer");
+            assertTrue(line, line.startsWith("pointer " + mask + " at"));
+        }
+    }
+
     @Test
     public void touchpadMovesTapsAndRightClicks() throws Exception {
         connect(Profile.OS_WIN);
@@ -101,7 +109,7 @@ public class InputTest {
         pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 150, 200));
         Support.idle(400);
         assertTrue(server.next("pointer 1").startsWith("pointer 1 at"));
-        assertTrue(server.next("pointer").startsWith("pointer 0 at"));
+        expectPointers(0);
 
         twoFingers(pad, 80, 100); // a scroll down: one wheel step per 20 dp
         twoFingers(pad, 0, 400); // a tap held past the tap timeout: the right click
@@ -109,10 +117,7 @@ public class InputTest {
         pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 150, 200));
         pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 150, 200));
         Support.idle(400);
-        for (int mask : new int[]{0, 16, 0, 16, 0, 16, 0, 16, 4, 0, 1, 0}) { // no stray click between
-            String line = server.next("pointer");
-            assertTrue(line, line.startsWith("pointer " + mask + " at"));
-        }
+        expectPointers(0, 16, 0, 16, 0, 16, 0, 16, 4, 0, 1, 0); // no stray click between
     }
 
     /** Two fingers down, moved down by dy in four steps over the given time, then lifted. */
@@ -153,9 +158,7 @@ public class InputTest {
         pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 150, 200));
         pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 150, 200));
         Support.idle(400);
-        for (int mask : new int[]{1, 1, 0, 1, 0}) { // hold, then the double click
-            assertTrue(server.next("pointer").startsWith("pointer " + mask + " at"));
-        }
+        expectPointers(1, 1, 0, 1, 0); // hold, then the double click
 
         swipe(pad, 150, 5, 80, 0); // rightwards along the top edge speeds up
         float speed = Support.prefs().getFloat("pointerspeed", 0);
@@ -164,7 +167,7 @@ public class InputTest {
 
         float right = pad.getWidth() - 5;
         swipe(pad, right, 200, 0, 0); // a tap on the right edge
-        assertTrue(server.next("pointer").startsWith("pointer 4 at"));
+        expectPointers(4);
         swipe(pad, right, 200, 0, 80); // down the right edge: the wheel
         assertTrue(server.next("pointer 16").startsWith("pointer 16 at"));
     }
@@ -229,8 +232,7 @@ public class InputTest {
     public void volumeKeyScrolls() throws Exception {
         connect(Profile.OS_WIN);
         activity.findViewById(R.id.softKey).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        assertTrue(server.next("pointer").startsWith("pointer 0 at"));
-        assertTrue(server.next("pointer").startsWith("pointer 8 at"));
+        expectPointers(0, 8);
     }
 
     @Test
@@ -303,7 +305,6 @@ public class InputTest {
         Support.idle(1000);
         ConnectionTest.waitConnected(server);
         Support.click(button);
-        assertTrue(server.next("pointer").startsWith("pointer 2 at"));
-        assertTrue(server.next("pointer").startsWith("pointer 0 at"));
+        expectPointers(2, 0);
     }
 }

@@ -106,7 +106,11 @@ public class Device
         if (!on)
         {
             // Clearing all flags brings back the normal system bars before the size is measured
-            // again.
+            // again; below Jelly Bean that is the window flag set for fullscreen.
+            if (Below(Build.VERSION_CODES.JELLY_BEAN))
+            {
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            }
             activity.getWindow().getDecorView().setSystemUiVisibility(0);
             InitScreenSize(activity);
         }

@@ -44,10 +44,11 @@ public class SlideAnimation {
     }
 
     public Animator getExpandAnimator() {
-        // MATCH_PARENT and WRAP_CONTENT are passed as sizes here, not as real pixel values. The
-        // UNSPECIFIED height lets the view report its full natural height.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT,
-                View.MeasureSpec.EXACTLY);
+        // The width is the parent's content width, so wrapping content measures as it will show.
+        // The UNSPECIFIED height lets the view report its full natural height.
+        View parent = (View) mView.getParent();
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth() - parent.getPaddingLeft()
+                - parent.getPaddingRight(), View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(
                 ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.UNSPECIFIED);
         mView.measure(widthSpec, heightSpec);

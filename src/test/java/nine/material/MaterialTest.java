@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import nine.Support;
 import nine.material.color.ColorMaterial;
@@ -98,7 +99,7 @@ public class MaterialTest {
             super.onCreate(savedInstanceState);
             PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getActivity());
             SeekbarPreference level = new SeekbarPreference(getActivity(), Robolectric.buildAttributeSet()
-                    .addAttribute(android.R.attr.text, " ms").addAttribute(android.R.attr.max, "50").build());
+                    .addAttribute(android.R.attr.text, " ms").addAttribute(android.R.attr.max, "30").build());
             level.setKey("level");
             screen.addPreference(level);
             setPreferenceScreen(screen);
@@ -107,11 +108,30 @@ public class MaterialTest {
 
     @Test
     public void seekbarPreferencePersistsTheDraggedValue() {
+        Support.prefs().edit().putInt("level", 7).commit(); // progress 23 would read back as 6
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new PrefHost()).commitNow();
         Support.idle(100);
+        assertEquals(7, Support.prefs().getInt("level", -1));
+        assertEquals("7 ms", ((TextView) host.findViewById(android.R.id.summary)).getText().toString());
         drag((SeekBar) host.findViewById(R.id.sbPref), 0.5f);
-        assertEquals(25, Support.prefs().getInt("level", -1));
-        assertEquals("25 ms", ((TextView) host.findViewById(android.R.id.summary)).getText().toString());
+        assertEquals(15, Support.prefs().getInt("level", -1));
+        assertEquals("15 ms", ((TextView) host.findViewById(android.R.id.summary)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures
+    public void slideAnimationExpandsToTheWrappedHeight() {
+        FrameLayout frame = new FrameLayout(host);
+        host.setContentView(frame);
+        TextView text = new TextView(host);
+        text.setText("A line of text long enough to wrap on the screen's width at least once, if not twice.");
+        frame.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        Support.idle(100);
+        int height = text.getHeight();
+        assertTrue(text.getLineCount() > 1);
+        text.setVisibility(View.GONE);
+        new SlideAnimation(text).getExpandAnimator();
+        assertEquals(height, text.getMeasuredHeight());
     }
 
     @Test

@@ -25,6 +25,11 @@ public class SeekbarPreference extends Preference {
 
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             mProgress = progress;
+            // Binding sets the progress too; only the user's changes touch the value, since the
+            // round trip through progress can land one value lower.
+            if (!fromUser) {
+                return;
+            }
             int value = progress2value(mProgress);
             // Values that are multiples of mModulus are committed while dragging
             if (mModulus <= 0 || value % mModulus != 0) {

@@ -80,7 +80,8 @@ public class StorePref {
             return false;
         }
 
-        fullAds = new InterstitialAd(activity);
+        // The application context, so the static ad does not keep the activity alive.
+        fullAds = new InterstitialAd(activity.getApplicationContext());
         fullAds.setAdUnitId(activity.getString(R.string.admob_i));
         fullAds.loadAd(GetAdRequest());
         return true;

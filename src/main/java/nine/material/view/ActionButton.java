@@ -153,8 +153,9 @@ public class ActionButton extends ImageButton {
             return null;
         }
 
-        int cx = (getLeft() + getRight()) / 2;
-        int cy = (getTop() + getBottom()) / 2;
+        // The centre is in the button's own coordinates.
+        int cx = getWidth() / 2;
+        int cy = getHeight() / 2;
         int radius = Math.max(getWidth(), getHeight());
         Animator anim = ViewAnimationUtils.createCircularReveal(this, cx, cy, 0, radius);
         anim.setDuration(200);

@@ -78,11 +78,11 @@ public class KeyboardView extends FrameLayout
         addView(view);
 
         // Key setup needs KeyManager and app settings, so it is skipped in the layout editor
-        // preview.
+        // preview. The theme colours go first, so the modifier keys then show their state.
         if(!isInEditMode()){
             setKeys();
-            setModifierKeys();
             setTheme();
+            setModifierKeys();
             toggleVisiblility();
         }
     }
@@ -438,8 +438,9 @@ public class KeyboardView extends FrameLayout
 
         KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keycode);
         // Caps Lock affects only keys that produce a letter, so digits and symbols are not shifted
-        // by it.
-        boolean isCaplock = mCaplock && Character.isLetter(event.getUnicodeChar());
+        // by it, and like Shift only while no modifier other than Shift is on.
+        boolean isCaplock = mCaplock && Character.isLetter(event.getUnicodeChar())
+                && (isShift || !KeyManager.GetInstance().IsModifierOn());
 
         // This is an exclusive or: Shift together with Caps Lock on a letter gives lower case
         // again.

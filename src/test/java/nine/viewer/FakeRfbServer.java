@@ -78,6 +78,19 @@ public class FakeRfbServer implements AutoCloseable {
         }
     }
 
+    /** A screen update of one raw rectangle, w by h pixels of 4 bytes each. */
+    public void sendUpdate(int w, int h) throws IOException {
+        synchronized (this) {
+            session.write(new byte[]{0, 0, 0, 1, 0, 0, 0, 0});
+            session.writeShort(w);
+            session.writeShort(h);
+            session.writeInt(0);
+            byte[] pixels = new byte[w * h * 4];
+            java.util.Arrays.fill(pixels, (byte) 3); // a dark grey
+            session.write(pixels);
+        }
+    }
+
     @Override
     public void close() throws IOException {
         server.close();

@@ -1,6 +1,7 @@
 package nine.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
@@ -231,8 +233,13 @@ public class InputTest {
     @Test
     public void volumeKeyScrolls() throws Exception {
         connect(Profile.OS_WIN);
-        activity.findViewById(R.id.softKey).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        expectPointers(0, 8);
+        View pad = activity.findViewById(R.id.softKey);
+        long t = SystemClock.uptimeMillis();
+        for (int repeat = 0; repeat <= 10; repeat++) { // held: the repeats scroll once per 10
+            pad.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, repeat));
+        }
+        pad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        expectPointers(0, 8, 0, 8, 0, 16);
     }
 
     @Test
@@ -255,6 +262,9 @@ public class InputTest {
     public void clipboardBothWays() throws Exception {
         connect(Profile.OS_WIN);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        VncFragment.EnableStream(true); // asks for the screen, whose update is read past
+        assertEquals("update request", server.next("update"));
+        server.sendUpdate(2, 1);
         server.sendCutText("from pc");
         Support.waitFor(() -> clipboard.hasPrimaryClip()
                 && "from pc".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
@@ -269,6 +279,14 @@ public class InputTest {
         clipboard.clearPrimaryClip();
         Support.click(activity.findViewById(R.id.btnPaste));
         assertEquals("Clipboard is empty", ShadowToast.getTextOfLatestToast());
+
+        Support.idle(0);
+        server.sendCutText("late"); // arrives as the screen goes away
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentByTag("vnc")).commitNow();
+        Support.idle(0);
+        assertFalse(clipboard.hasPrimaryClip());
     }
 
     @Test

@@ -302,6 +302,12 @@ public class HelpActivity extends AppCompatActivity {
             return fragments.size();
         }
 
+        /** Every page counts as new after a change, so the pager takes the refilled fragments. */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         private void add(ImageFragment frag) {
             fragments.add(frag);
         }

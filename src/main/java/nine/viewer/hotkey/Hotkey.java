@@ -131,6 +131,7 @@ public class Hotkey {
         public static void CloseDB() {
             if (db != null) {
                 db.close();
+                db = null;
             }
         }
 

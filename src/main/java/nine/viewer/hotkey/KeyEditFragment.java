@@ -66,7 +66,7 @@ public class KeyEditFragment extends DialogFragment {
         editCmd = new CommandEditorView(getActivity());
         editCmd.init(mKey);
         editLabel = new EditText(getActivity());
-        editLabel.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
+        editLabel.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
         editLabel.setHint("Label");
         editLabel.setText(mKey.label);
         layout.addView(editHotkey);

@@ -2,6 +2,7 @@ package nine.viewer.manager;
 
 import android.app.Service;
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import nine.material.Device;
 import nine.material.Utils;
@@ -22,13 +24,16 @@ public class ClipboardService extends Service {
      * running.
      */
     private static ClipboardService instance;
+    private static final String CLIP_LABEL = "desktop";
 
     private ClipboardManager.OnPrimaryClipChangedListener clipboardListener = new ClipboardManager.OnPrimaryClipChangedListener() {
         @Override
         public void onPrimaryClipChanged() {
             // Each change to the device clipboard is forwarded to the remote side as cut text,
-            // without pasting.
-            SendText(ClipboardService.this, false);
+            // without pasting, but for the remote side's own text that CopyText put there.
+            ClipDescription clip = ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).getPrimaryClipDescription();
+            if (clip == null || !TextUtils.equals(CLIP_LABEL, clip.getLabel()))
+                SendText(ClipboardService.this, false);
         }
     };
 
@@ -69,7 +74,7 @@ public class ClipboardService extends Service {
         if (context == null || text == null) return;
 
         ClipboardManager clipboard = (ClipboardManager)context.getSystemService(CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("desktop", text);
+        ClipData clip = ClipData.newPlainText(CLIP_LABEL, text);
         clipboard.setPrimaryClip(clip);
     }
 

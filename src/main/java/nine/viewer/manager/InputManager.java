@@ -34,8 +34,7 @@ public class InputManager {
 	private static boolean pointerEnable;
 
 	public static void Init(RfbProto proto, int width, int height) {
-		// A new thread is started on every Init. Close interrupts it, but Looper threads are not
-		// stopped by an interrupt.
+		// A new thread is started on every Init; Close quits its looper, which ends it.
 		HandlerThread threadIn = new HandlerThread("InputThread");
 		threadIn.start();
 		handler = new Handler(threadIn.getLooper());
@@ -47,7 +46,8 @@ public class InputManager {
 	}
 
 	/**
-	 * Runnables posted before Close still run but find rfb null, so they write nothing.
+	 * Runnables posted before Close are dropped with the looper; one that is running finds rfb
+	 * null or a closed socket, so it writes nothing.
 	 */
 	public static void Close() {
 		rfb = null;
@@ -55,7 +55,7 @@ public class InputManager {
 		ScreenHeight = 0;
 		try {
 			if (handler != null) {
-				handler.getLooper().getThread().interrupt();
+				handler.getLooper().quit();
 			}
 		} catch (Exception ignored) { }
 		handler = null;
@@ -87,17 +87,17 @@ public class InputManager {
 		if (mouse == null || !pointerEnable) return;
 
 		// The delta is subtracted, so callers pass the finger movement reversed. The position is
-		// clamped to the range 0 through the screen size inclusive.
+		// clamped to the screen's pixels, 0 through the size less one.
 		mouse.x -= dx;
 		mouse.y -= dy;
 
 		// horizontal
 		if (mouse.x < 0) mouse.x = 0;
-		else if (mouse.x > ScreenWidth) mouse.x = ScreenWidth;
+		else if (mouse.x > ScreenWidth - 1) mouse.x = ScreenWidth - 1;
 
 		// vertical
 		if (mouse.y < 0) mouse.y = 0;
-		else if (mouse.y > ScreenHeight) mouse.y = ScreenHeight;
+		else if (mouse.y > ScreenHeight - 1) mouse.y = ScreenHeight - 1;
 	}
 
 	public static void Hover() {
@@ -142,9 +142,10 @@ public class InputManager {
 				public void run() {
 					int dir = up ? MOUSE_SCROLL_UP : MOUSE_SCROLL_DOWN;
 					try {
-						if (rfb != null) {
-							rfb.writePointerEvent((int)mouse.x, (int)mouse.y, 0, 0);
-							rfb.writePointerEvent((int)mouse.x, (int)mouse.y, 0, dir);
+						RfbProto proto = rfb; // Close may clear rfb meanwhile
+						if (proto != null) {
+							proto.writePointerEvent((int)mouse.x, (int)mouse.y, 0, 0);
+							proto.writePointerEvent((int)mouse.x, (int)mouse.y, 0, dir);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -163,8 +164,9 @@ public class InputManager {
 			@Override
 			public void run() {
 				try {
-					if (rfb != null)
-						rfb.writePointerEvent((int)mouse.x, (int)mouse.y, 0, btn);
+					RfbProto proto = rfb;
+					if (proto != null)
+						proto.writePointerEvent((int)mouse.x, (int)mouse.y, 0, btn);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -186,8 +188,9 @@ public class InputManager {
 				@Override
 				public void run() {
 					try {
-						if (rfb != null)
-							rfb.writeKeyEvent(value, 0, true);
+						RfbProto proto = rfb;
+						if (proto != null)
+							proto.writeKeyEvent(value, 0, true);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -202,8 +205,30 @@ public class InputManager {
 				@Override
 				public void run() {
 					try {
-						if (rfb != null)
-							rfb.writeKeyEvent(value, 0, false);
+						RfbProto proto = rfb;
+						if (proto != null)
+							proto.writeKeyEvent(value, 0, false);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * Asks for a full screen update from the input thread, for a session whose update requests
+	 * stopped while updates were off.
+	 */
+	public static void RequestScreenUpdate() {
+		if (handler != null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						RfbProto proto = rfb;
+						if (proto != null)
+							proto.writeFramebufferUpdateRequest(0, 0, ScreenWidth, ScreenHeight, false);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -221,8 +246,9 @@ public class InputManager {
 				@Override
 				public void run() {
 					try {
-						if (rfb != null)
-							rfb.writeClientCutText(text);
+						RfbProto proto = rfb;
+						if (proto != null)
+							proto.writeClientCutText(text);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

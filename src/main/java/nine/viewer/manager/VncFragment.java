@@ -134,7 +134,7 @@ public class VncFragment extends Fragment implements Session.SessionListener
         	getActivity().runOnUiThread(new Runnable(){
 				@Override public void run() 
 				{
-					if(!getActivity().isFinishing() && isAdded())
+					if(isAdded() && !getActivity().isFinishing())
 						mListener.onDisconnected();
 				}
         	});
@@ -223,7 +223,9 @@ public class VncFragment extends Fragment implements Session.SessionListener
 				{
 					// Closes the current session and clears sSession first, so connect's
 					// endSession does not clear BundlePC before it is reused with the password.
-					sSession.close(true);
+					// A session ended meanwhile has cleared both, and nothing reconnects.
+					if(sSession != null)
+						sSession.close(true);
 					sSession = null;
 					
 					passDialog.dismiss();
@@ -277,7 +279,7 @@ public class VncFragment extends Fragment implements Session.SessionListener
 		{
 			getActivity().runOnUiThread(new Runnable(){
 				public void run(){
-					if(!getActivity().isFinishing() && isAdded())
+					if(isAdded() && !getActivity().isFinishing())
 					{
 						progressDialog = new ProgressDialog(getActivity());
 						// The title begins with an emoji written as a UTF-16 surrogate pair.
@@ -306,7 +308,7 @@ public class VncFragment extends Fragment implements Session.SessionListener
 		{
 			getActivity().runOnUiThread(new Runnable(){
 				public void run(){
-					if(!getActivity().isFinishing() && isAdded())
+					if(isAdded() && !getActivity().isFinishing())
 					{
 						if(progressDialog!=null) 
 							progressDialog.dismiss();
@@ -323,7 +325,7 @@ public class VncFragment extends Fragment implements Session.SessionListener
 			getActivity().runOnUiThread(new Runnable(){
 				@Override
 				public void run(){
-					if(!getActivity().isFinishing() && isAdded())
+					if(isAdded() && !getActivity().isFinishing())
 					{
 						if(progressDialog!=null) 
 							progressDialog.dismiss();
@@ -344,7 +346,7 @@ public class VncFragment extends Fragment implements Session.SessionListener
 		{
 			getActivity().runOnUiThread(new Runnable(){
 				public void run(){
-					if(!getActivity().isFinishing() && isAdded())
+					if(isAdded() && !getActivity().isFinishing())
 					{
 						if(progressDialog!=null) 
 							progressDialog.dismiss();
@@ -406,7 +408,7 @@ public class VncFragment extends Fragment implements Session.SessionListener
         	getActivity().runOnUiThread(new Runnable(){
 				@Override public void run() 
 				{
-					if(!getActivity().isFinishing() && isAdded()) mListener.onConnected();
+					if(isAdded() && !getActivity().isFinishing()) mListener.onConnected();
 				}
         	});
 		}
@@ -434,7 +436,7 @@ public class VncFragment extends Fragment implements Session.SessionListener
         	{
 				@Override public void run() 
 				{
-					if(!getActivity().isFinishing() && isAdded())
+					if(isAdded() && !getActivity().isFinishing())
 						ClipboardService.SetText(getActivity(), text);
 				}
         	});

@@ -79,12 +79,12 @@ public class LanScaner
 						int end1 = (s0==toIP[0]) ? toIP[1] : 255;
 				        for(int s1=start1; s1<=end1 && s1<=255; s1++)
 				        {
-				        	int start2 = (s1==fromIP[1]) ? fromIP[2] : 0;
-				    		int end2 = (s1==toIP[1]) ? toIP[2] : 255;
+				        	int start2 = (s0==fromIP[0] && s1==fromIP[1]) ? fromIP[2] : 0;
+				    		int end2 = (s0==toIP[0] && s1==toIP[1]) ? toIP[2] : 255;
 					        for(int s2=start2; s2<=end2 && s2<=255; s2++)
 					        {
-					        	int start3 = (s2==fromIP[2]) ? fromIP[3] : 0;
-					    		int end3 = (s2==toIP[2]) ? toIP[3] : 255;
+					        	int start3 = (s0==fromIP[0] && s1==fromIP[1] && s2==fromIP[2]) ? fromIP[3] : 0;
+					    		int end3 = (s0==toIP[0] && s1==toIP[1] && s2==toIP[2]) ? toIP[3] : 255;
 					    		for(int s3=start3; s3<=end3 && s3<=255; s3++)
 					    		{
 					    			// Interruption is checked before each address, and stop still
@@ -109,9 +109,9 @@ public class LanScaner
 	
 	private void connect(String ip, int port, int timeout)
 	{
+		Socket socket = new Socket();
 		try
 		{
-			Socket socket = new Socket();
 			SocketAddress address = new InetSocketAddress(ip, port);
 			// Any IOException, including a timeout, counts as not found.
 			socket.connect(address, timeout);
@@ -120,6 +120,7 @@ public class LanScaner
 		}
 		catch (IOException e)
 		{
+			try { socket.close(); } catch (IOException ignored) { }
 			listener.onNotFound(ip);
 		}
 	}

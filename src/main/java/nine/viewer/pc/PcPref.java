@@ -190,10 +190,9 @@ public class PcPref implements SharedPreferences.OnSharedPreferenceChangeListene
                 prefScanPort.setSummary(summary);
             } break;
             case KEY_SCAN_TIME: {
-                String time = sharedPref.getString(key, "");
-                // An empty value means 10 ms and 0 means no timeout; a non-numeric value would
-                // make parseInt throw.
-                int t = time.isEmpty() ? 10 : Integer.parseInt(time);
+                // An empty or non-numeric value means 10 ms, as the scan takes it, and 0 means no
+                // timeout.
+                int t = Utils.Pref.StringToIntValue(sharedPref, key, 10);
                 String summary = t == 0 ? "Infinite" : t + " ms";
                 prefScanTime.setSummary(summary);
             } break;

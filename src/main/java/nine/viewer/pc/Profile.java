@@ -96,16 +96,17 @@ public class Profile {
 	        	mInstance = new DB(ctx.getApplicationContext());
 	        }
 
-	        // Opened once and reused; once closeDB has run, db is still non-null, so later calls
-	        // keep the closed handle.
+	        // Opened once and reused; closeDB clears it, so the next call opens it again.
 	        if(db == null)
 	        	db = mInstance.getWritableDatabase();
 	        return mInstance;
 	    }
 	    
 	    public static void closeDB() {
-	    	if(db != null)
+	    	if(db != null) {
 	    		db.close();
+	    		db = null;
+	    	}
 	    }
 	    
 	    public DB(Context context)  {

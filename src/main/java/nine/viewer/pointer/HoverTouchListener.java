@@ -72,11 +72,12 @@ public class HoverTouchListener extends BaseTouchListener {
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         // Span change is spent against a budget of ZOOM_DELAY dp, so one zoom step fires per
-        // roughly 50 dp of pinch in or out.
+        // roughly 50 dp of pinch in or out. Every event is taken, so the previous span moves on
+        // and each change is spent once.
         float dx = detector.getCurrentSpan() - detector.getPreviousSpan();
         zoomDelay -= Math.abs(dx);
         if (zoomDelay > 0) {
-            return false;
+            return true;
         }
         boolean zoomin = dx > 0 ? true : false;
         BasicShortkey.Zoom(zoomin);

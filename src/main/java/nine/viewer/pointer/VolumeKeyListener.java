@@ -34,21 +34,21 @@ public class VolumeKeyListener implements View.OnKeyListener {
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    // The first press scrolls at once and resets the budget. Repeats arrive as
-                    // ACTION_MULTIPLE and each takes 1 from it, so they scroll less often than the
-                    // first press.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+                    // The first press scrolls at once and resets the budget. Repeats of a held key
+                    // (repeated downs or ACTION_MULTIPLE) each take 1 from it, so they scroll less
+                    // often than the first press.
                     delay = Device.DpToPx(SCROLL_DELAY);
                     InputManager.Scroll(true);
-                } else if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
+                } else if (event.getAction() != KeyEvent.ACTION_UP) {
                     scroll(0, -1);
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                     delay = Device.DpToPx(SCROLL_DELAY);
                     InputManager.Scroll(false);
-                } else if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
+                } else if (event.getAction() != KeyEvent.ACTION_UP) {
                     scroll(0, 1);
                 }
                 break;

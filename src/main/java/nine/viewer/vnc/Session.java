@@ -9,7 +9,7 @@ import nine.viewer.vnc.rfb.RfbProto;
 
 // handle RFB framebuffer
 public class Session extends Thread {
-	private boolean enableScreenUpdate = false;
+	private volatile boolean enableScreenUpdate = false;
 	private String ip, pass, label, port, username;
 	private SessionListener listener;
 	private RfbProto rfb;
@@ -179,8 +179,9 @@ public class Session extends Thread {
 		int msg = rfb.readServerMessageType();
 		switch (msg) {
 			case 0: {// updating screen ..
-				// Each finished update triggers the next incremental request, but only while
-				// updates are enabled.
+				// The update's rectangles are read past, as no screen is drawn. Each finished
+				// update triggers the next incremental request, but only while updates are enabled.
+				rfb.readFramebufferUpdate();
 				if (enableScreenUpdate) {
 					requestScreenUpdate(true);
 				}
@@ -207,6 +208,9 @@ public class Session extends Thread {
 		return enableScreenUpdate;
 	}
 	public void setEnableScreenUpdate(boolean enable) {
+		// Requests stop while updates are off, so turning them on again asks for a full update.
+		boolean resume = enable && !enableScreenUpdate;
 		enableScreenUpdate = enable;
+		if (resume) InputManager.RequestScreenUpdate();
 	}
 }

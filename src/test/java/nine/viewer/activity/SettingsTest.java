@@ -71,11 +71,13 @@ public class SettingsTest {
 
     @Test
     public void everyOptionHasASummaryAndPremiumOptionsPromptTheStore() {
+        Support.prefs().edit().putString("scan_timeout", "99999999999").commit(); // past int
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragment main = fragment(settings);
         assertSummaries(main.getPreferenceScreen());
         assertEquals("Windows", main.findPreference("default_os").getSummary());
         assertEquals("Auto", main.findPreference("scan_from").getSummary());
+        assertEquals("10 ms", main.findPreference("scan_timeout").getSummary());
 
         ((CheckBoxPreference) main.findPreference("auto_connect")).setChecked(true);
         Support.idle(0);
@@ -154,8 +156,12 @@ public class SettingsTest {
         assertEquals(8, pager.getAdapter().getCount());
 
         shadowOf(help).clickMenuItem(R.id.action_control);
+        Support.idle(100);
         assertEquals("Control Help", help.getSupportActionBar().getTitle());
         assertEquals(7, pager.getAdapter().getCount());
+        for (int i = 0; i < pager.getChildCount(); i++) { // the pages after the switch show their images
+            assertTrue(((android.widget.ImageView) pager.getChildAt(i).findViewById(R.id.img)).getDrawable() != null);
+        }
         tap(help);
         assertEquals(1, pager.getCurrentItem());
         LinearLayout bar = (LinearLayout) help.findViewById(R.id.barPage);

@@ -104,10 +104,20 @@ public class ConnectionTest {
         assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
         assertTrue(prompt.isShowing());
 
+        VncFragment.EndSession(); // ended elsewhere while the prompt is open
         ((EditText) prompt.findViewById(R.id.editText)).setText("secret");
         Support.click(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
-        Support.idle(1000);
         assertFalse(prompt.isShowing());
+        assertFalse(VncFragment.IsConnected());
+
+        Support.clickItem((PcListView) activity.findViewById(R.id.listPC), 0);
+        Support.idle(1000);
+        Support.waitFor(() -> Support.latestDialog() != prompt && Support.latestDialog() instanceof AlertDialog && Support.latestDialog().isShowing());
+        AlertDialog retry = (AlertDialog) Support.latestDialog();
+        ((EditText) retry.findViewById(R.id.editText)).setText("secret");
+        Support.click(retry.getButton(AlertDialog.BUTTON_POSITIVE));
+        Support.idle(1000);
+        assertFalse(retry.isShowing());
         waitConnected(server);
     }
 

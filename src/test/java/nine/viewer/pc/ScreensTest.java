@@ -82,7 +82,8 @@ public class ScreensTest {
         assertEquals("10.1.2.3", text(editor, R.id.editIP));
         Support.click(editor.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, Profile.DB.getInstance(activity).getCount());
+        Profile.DB.closeDB();
+        assertEquals(0, Profile.DB.getInstance(activity).getCount()); // opened again
     }
 
     @Test
@@ -90,7 +91,7 @@ public class ScreensTest {
         server = new FakeRfbServer("003.008", FakeRfbServer.NONE, null);
         Support.premium();
         Support.prefs().edit().putBoolean("scan_manual", true).putString("scan_from", "127.0.0.1")
-                .putString("scan_to", "127.0.0.3").putString("scan_port", "" + server.getPort())
+                .putString("scan_to", "127.1.0.0").putString("scan_port", "" + server.getPort())
                 .putString("scan_timeout", "300").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listPC);
@@ -98,6 +99,7 @@ public class ScreensTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Nearby", ((TextView) row.findViewById(R.id.txtInfo)).getText().toString());
 
+        ((PcListView) list).stopScan();
         Support.clickItem(list, 0);
         assertEquals("127.0.0.1", text(Support.latestDialog(), R.id.editIP));
     }
@@ -138,6 +140,9 @@ public class ScreensTest {
         AlertDialog clear = (AlertDialog) Support.latestDialog();
         Support.click(clear.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(1, list.getAdapter().getCount());
+        nine.viewer.hotkey.Hotkey.DB.CloseDB();
+        HotkeyDrawerFragment.GetInstance().onOpen(); // the database opens again and seeds the key
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

@@ -33,6 +33,7 @@ public class RfbProto {
 	private final DataInputStream is;
 	private final OutputStream os;
 	private int serverMajor, serverMinor, clientMinor;
+	private int bytesPerPixel = 4; // as set by writeSetPixelFormat
 	// set once Tight security is in force: ServerInit then carries the interaction capabilities
 	private boolean tight;
 	private BigInteger dhGenerator, dhModulus, dhServerKey;
@@ -262,6 +263,7 @@ public class RfbProto {
 	public void writeSetPixelFormat(int bitsPerPixel, int depth, boolean bigEndian, boolean trueColour,
 									int redMax, int greenMax, int blueMax, int redShift, int greenShift,
 									int blueShift, boolean greyScale) throws IOException {
+		bytesPerPixel = bitsPerPixel / 8;
 		ByteBuffer b = ByteBuffer.allocate(20);
 		b.put((byte) 0).put(new byte[3]);
 		b.put((byte) bitsPerPixel).put((byte) depth).put((byte) (bigEndian ? 1 : 0)).put((byte) (trueColour ? 1 : 0));
@@ -303,6 +305,23 @@ public class RfbProto {
 
 	public int readServerMessageType() throws IOException {
 		return is.readUnsignedByte();
+	}
+
+	/**
+	 * Reads past a FramebufferUpdate after its type byte. No SetEncodings is sent, so every
+	 * rectangle comes in Raw encoding, in the pixel format this side set.
+	 */
+	public void readFramebufferUpdate() throws IOException {
+		is.readUnsignedByte(); // padding
+		int rects = is.readUnsignedShort();
+		for (int i = 0; i < rects; i++) {
+			is.readFully(new byte[4]); // x and y
+			int w = is.readUnsignedShort();
+			int h = is.readUnsignedShort();
+			int encoding = is.readInt();
+			if (encoding != 0) throw new IOException("Unexpected encoding " + encoding);
+			is.readFully(new byte[w * h * bytesPerPixel]);
+		}
 	}
 
 	public String readServerCutText() throws IOException {

@@ -320,7 +320,8 @@ public class RfbProto {
 			int h = is.readUnsignedShort();
 			int encoding = is.readInt();
 			if (encoding != 0) throw new IOException("Unexpected encoding " + encoding);
-			is.readFully(new byte[w * h * bytesPerPixel]);
+			byte[] row = new byte[w * bytesPerPixel];
+			for (int y = 0; y < h; y++) is.readFully(row);
 		}
 	}
 

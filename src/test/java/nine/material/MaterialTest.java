@@ -35,7 +35,7 @@ import nine.material.preference.SeekbarPreference;
 import nine.material.view.ActionButton;
 import nine.material.view.Snackbar;
 
-/** The library's controls as a caller uses them (job 21). */
+/** The library's controls as a caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialTest {
     Activity host;

@@ -43,7 +43,7 @@ import nine.viewer.manager.VncFragment;
 import nine.viewer.pc.ConnectionTest;
 import nine.viewer.pc.Profile;
 
-/** Touchpad, keyboards, volume keys, hotkeys, clipboard and middle click (jobs 7 to 13). */
+/** Touchpad, keyboards, volume keys, hotkeys, clipboard and middle click. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
     FakeRfbServer server;

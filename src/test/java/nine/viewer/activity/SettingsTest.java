@@ -40,7 +40,7 @@ import nine.viewer.hotkey.ModPref;
 import nine.viewer.settings.MainPrefFragment;
 import nine.viewer.settings.ModPrefFragment;
 
-/** Settings, modifier keys per OS, help and the store (jobs 14 to 17). */
+/** Settings, modifier keys per OS, help and the store. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -30,7 +30,7 @@ import nine.viewer.FakeRfbServer;
 import nine.viewer.manager.InputManager;
 import nine.viewer.manager.VncFragment;
 
-/** Connect, password prompt, disconnect and errors (jobs 4 to 6) and auto-connect (job 20). */
+/** Connect, password prompt, disconnect and errors, and auto-connect. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
     FakeRfbServer server;

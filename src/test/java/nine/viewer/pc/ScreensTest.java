@@ -31,7 +31,7 @@ import nine.viewer.FakeRfbServer;
 import nine.viewer.hotkey.HotkeyDrawerFragment;
 import nine.viewer.manager.VncFragment;
 
-/** PC profiles, LAN scan, hotkey editing, exit, more apps and the rate prompt (jobs 2, 3, 11, 18, 19). */
+/** PC profiles, LAN scan, hotkey editing, exit, more apps and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     FakeRfbServer server;

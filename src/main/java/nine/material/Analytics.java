@@ -24,12 +24,12 @@ public class Analytics
 {
     private static Tracker mTracker;
 
-    private static synchronized Tracker GetTracker(Activity activiy)
+    private static synchronized Tracker GetTracker(Activity activity)
     {
         // With a null activity this returns the cached tracker, which stays null until some call
         // with a context has built it; callers then send nothing.
-        return (activiy != null)
-                ? GetTracker(activiy, activiy.getApplication())
+        return (activity != null)
+                ? GetTracker(activity, activity.getApplication())
                 : mTracker;
     }
 

@@ -25,7 +25,7 @@ public class SlideAnimation {
         mParent = parent;
     }
 
-    public void expend() {
+    public void expand() {
         getExpandAnimator().start();
     }
 
@@ -39,7 +39,7 @@ public class SlideAnimation {
         if (view.getVisibility() == View.VISIBLE) {
             collapse();
         } else {
-            expend();
+            expand();
         }
     }
 

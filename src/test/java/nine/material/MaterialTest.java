@@ -87,7 +87,7 @@ public class MaterialTest {
     public void colorMaterialDefinesTheShadeAndItsDarkerOne() {
         ColorMaterial cm = ColorMaterial.Define(host, "Indigo_500");
         assertEquals("Indigo500", cm.name);
-        assertEquals(Color.parseColor("#3F51B5"), cm.color_2);
+        assertEquals(Color.parseColor("#3F51B5"), cm.color);
         assertEquals(Color.parseColor("#303F9F"), cm.colorDark);
         assertTrue(cm.lightText);
         assertEquals("DeepOrange500", ColorMaterial.Define(host, "Nothing").name);

@@ -83,7 +83,7 @@ public class KeyboardView extends FrameLayout
             setKeys();
             setTheme();
             setModifierKeys();
-            toggleVisiblility();
+            toggleVisibility();
         }
     }
 
@@ -122,15 +122,15 @@ public class KeyboardView extends FrameLayout
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        toggleVisiblility();
+        toggleVisibility();
     }
 
-    private void toggleVisiblility()
+    private void toggleVisibility()
     {
         // Portrait always hides the keyboard; landscape shows it only when the RotateSwitch
         // setting is on.
-        boolean potrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        if(potrait) {
+        boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        if(portrait) {
             setVisibility(GONE);
             if(listener != null) listener.onVisibilityChange(false);
         }

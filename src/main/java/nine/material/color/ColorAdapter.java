@@ -40,13 +40,13 @@ public class ColorAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView imgColor;
         if (convertView == null) {
-            int _8 = DpToPx(8);
+            int padding = DpToPx(8);
             int side = DpToPx(56);
 
             imgColor = new ImageView(mContext);
             imgColor.setLayoutParams(new AbsListView.LayoutParams(side, side));
             imgColor.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imgColor.setPadding(_8, _8, _8, _8);
+            imgColor.setPadding(padding, padding, padding, padding);
         } else {
             imgColor = (ImageView) convertView;
         }

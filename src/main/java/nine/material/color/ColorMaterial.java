@@ -28,7 +28,7 @@ public class ColorMaterial {
     public String name = "DeepOrange500";
     public int groupIndex = 15;
     public int variantIndex = 5;
-    public int color_2 = Color.parseColor("#FF5722");
+    public int color = Color.parseColor("#FF5722");
     public boolean lightText = true;
     public int colorText = Color.parseColor("#FFFFFFFF");
     public boolean accent = false;
@@ -66,7 +66,7 @@ public class ColorMaterial {
         Resources res = context.getResources();
         int resID = res.getIdentifier(resName, "color", context.getPackageName());
         if (resID == 0) return cm;
-        int color_2 = getColor(context, resID);
+        int color = getColor(context, resID);
 
         resID = res.getIdentifier(resName, "bool", context.getPackageName());
         if (resID == 0) return cm;
@@ -95,7 +95,7 @@ public class ColorMaterial {
         cm.name = name;
         cm.groupIndex = groupIndex;
         cm.variantIndex = variantIndex;
-        cm.color_2 = color_2;
+        cm.color = color;
         cm.lightText = lightText;
         cm.colorText = colorText;
         cm.accent = accent;

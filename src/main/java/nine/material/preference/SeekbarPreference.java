@@ -80,14 +80,14 @@ public class SeekbarPreference extends Preference {
 
         mSuffix = "";
         if (attrs != null) {
-            int mSuffixId = attrs.getAttributeResourceValue(androidns, "text", 0);
-            if (mSuffixId == 0) {
+            int suffixId = attrs.getAttributeResourceValue(androidns, "text", 0);
+            if (suffixId == 0) {
                 String suffix = attrs.getAttributeValue(androidns, "text");
                 if (suffix != null) {
                     mSuffix = suffix;
                 }
             } else {
-                mSuffix = getContext().getString(mSuffixId);
+                mSuffix = getContext().getString(suffixId);
             }
         }
 

@@ -68,7 +68,7 @@ public class StorePref {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 SlideAnimation slide = new SlideAnimation(adView);
-                slide.expend();
+                slide.expand();
             }
         });
         adView.loadAd(GetAdRequest());

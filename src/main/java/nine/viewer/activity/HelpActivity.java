@@ -208,8 +208,8 @@ public class HelpActivity extends AppCompatActivity {
     private void setupPageIndicator() {
         barPage.removeAllViews();
 
-        // height is the margin in pixels on all four sides of each indicator segment.
-        int index, height = 3;
+        // The margin in pixels on all four sides of each indicator segment.
+        int margin = 3;
         LinearLayout.LayoutParams param;
 
         // With no pages the bar stays empty and viewPages keeps its earlier array.
@@ -217,19 +217,17 @@ public class HelpActivity extends AppCompatActivity {
             viewPages = new View[adapter.getCount()];
 
             for (int i = 0; i < adapter.getCount(); i++) {
-                index = i;
-
                 param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // Equal weights split the bar evenly: with 8 pages each segment gets one eighth of
                 // the width.
                 param.weight = 1;
-                param.setMargins(height, height, height, height);
+                param.setMargins(margin, margin, margin, margin);
 
-                viewPages[index] = new View(this);
-                viewPages[index].setLayoutParams(param);
-                viewPages[index].setBackgroundResource(R.color.DarkIcon);
+                viewPages[i] = new View(this);
+                viewPages[i].setLayoutParams(param);
+                viewPages[i].setBackgroundResource(R.color.DarkIcon);
 
-                barPage.addView(viewPages[index]);
+                barPage.addView(viewPages[i]);
             }
 
             // Page 0 is highlighted here because setCurrentItem(0) in setupPage may not trigger

@@ -63,7 +63,7 @@ public class CommandEditorView extends LinearLayout {
         // The options expand only when the key already has a non-default option, e.g. the default
         // Windows shutdown key with its command.
         boolean flag = !mKey.command.isEmpty() || mKey.lockMod || mKey.executeCmd;
-        showAdvace(flag);
+        showAdvanced(flag);
     }
 
     private void findViews(View layout) {
@@ -77,7 +77,7 @@ public class CommandEditorView extends LinearLayout {
         boxExecute = (CheckBox) layout.findViewById(R.id.boxExecute);
     }
 
-    private void showAdvace(boolean show) {
+    private void showAdvanced(boolean show) {
         // Keeps the checkbox in step when called from init; from the listener it sets the value
         // the box already holds.
         boxShow.setChecked(show);
@@ -110,7 +110,7 @@ public class CommandEditorView extends LinearLayout {
     CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            showAdvace(isChecked);
+            showAdvanced(isChecked);
         }
     };
 }

@@ -57,12 +57,12 @@ public class MenuDrawerFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 	    View v = inflater.inflate(R.layout.drawer_menu, container, false);
-	    sePcButton(v);
+	    setPcButton(v);
 	    setMenuButton(v);
 	    return v;
 	}
 
-	private void sePcButton(View layout)
+	private void setPcButton(View layout)
 	{
 		listPC = (PcListView) layout.findViewById(R.id.listPC);
 		listPC.setOnItemClickListener(itemClickListener);

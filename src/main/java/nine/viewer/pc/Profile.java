@@ -186,10 +186,10 @@ public class Profile {
 	                new String[] { String.valueOf(pc.id) });
 	    }
 	    
-	    public int delete(long contact_id) {
+	    public int delete(long id) {
 	        // deleting row
 	        return db.delete(DB_TABLE, KEY_ID + " = ?",
-	                new String[] { String.valueOf(contact_id) });
+	                new String[] { String.valueOf(id) });
 	    }
 
 	    /**

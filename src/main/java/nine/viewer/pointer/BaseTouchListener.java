@@ -26,7 +26,7 @@ public abstract class BaseTouchListener implements
 	FrameSwipeDetector frameSwipeDetector;
 	GestureDetector gestureDetector;
 	
-	boolean longpress, doubletap, move, drag, pitch, tap2;
+	boolean longpress, doubletap, move, drag, pinch, tap2;
 	float prevX, prevY, downX, downY;
 	int activePointerID;
 	
@@ -41,7 +41,7 @@ public abstract class BaseTouchListener implements
 		gestureDetector.setOnDoubleTapListener(this);
 		gestureDetector.setIsLongpressEnabled(true);
 		
-		longpress = doubletap = move = drag = pitch = false;
+		longpress = doubletap = move = drag = pinch = false;
 		activePointerID = MotionEvent.INVALID_POINTER_ID;
     }
 	
@@ -156,7 +156,7 @@ public abstract class BaseTouchListener implements
 						ittr++;
 						dx *= ratio;
 						dy *= ratio;
-						onFlingRunable(dx, dy);
+						onFlingRunnable(dx, dy);
 						new Handler().postDelayed(this, 33);
 					}
 				}
@@ -167,6 +167,6 @@ public abstract class BaseTouchListener implements
 	}
 	
 	public abstract boolean onCommonTouchEvent(MotionEvent e);
-	public abstract void onFlingRunable(float dx, float dy);
+	public abstract void onFlingRunnable(float dx, float dy);
 	
 }

@@ -139,24 +139,24 @@ public class FrameSwipeDetector extends GestureDetector.SimpleOnGestureListener 
 	    	final float gx = Device.PxToDp(e1.getX() - e2.getX());
 	    	final float gy = Device.PxToDp(e1.getY() - e2.getY());
 	    	
-	    	float tmp = Device.DpToPx(SCROLL_DELAY);
-	    	float $tx   = 0;
-	    	float $ty   = 0;
+	    	float step = Device.DpToPx(SCROLL_DELAY);
+	    	float stepX = 0;
+	    	float stepY = 0;
 	    	int ttl = -1;
 	    	// A fling needs more than 4% of the maximum velocity on its main axis. The step count
 	    	// is that fraction times the fling length in dp; for example 0.5 × 200 dp gives 100,
 	    	// and the loop runs 101 times.
 	    	if(px > 0.04f && px > py) {
 	    		ttl = (int)Math.abs(px * gx);
-	    		$tx = tmp * (gx > 0 ? 1 : -1);
+	    		stepX = step * (gx > 0 ? 1 : -1);
 	    	} else if(py > 0.04f && py > px) {
 	    		ttl = (int)Math.abs(py * gy);
-	    		$ty = tmp * (gy > 0 ? 1 : -1);
+	    		stepY = step * (gy > 0 ? 1 : -1);
 	    	}
 	    	
 	    	final int max_ttl = ttl;
-	    	final float $dx = $tx;
-	    	final float $dy = $ty;
+	    	final float dx = stepX;
+	    	final float dy = stepY;
 	    	final int gravity = getEdgeScreen(e2.getX(), e2.getY());
 	    	new Runnable() {
 	    		int ittr;
@@ -165,7 +165,7 @@ public class FrameSwipeDetector extends GestureDetector.SimpleOnGestureListener 
 				public void run() {
 					if(ittr <= max_ttl) {
 						ittr++;
-						processScroll(gravity, e1, e2, $dx, $dy);
+						processScroll(gravity, e1, e2, dx, dy);
 						mView.postDelayed(this, 33);
 					}
 				}

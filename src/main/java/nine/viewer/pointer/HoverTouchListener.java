@@ -87,11 +87,11 @@ public class HoverTouchListener extends BaseTouchListener {
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
-        // Marking move and pitch stops ACTION_MOVE from panning the cursor during a pinch and
+        // Marking move and pinch stops ACTION_MOVE from panning the cursor during a pinch and
         // stops the release from counting as a double click.
         move = true;
         drag = false;
-        pitch = true;
+        pinch = true;
         zoomDelay = Device.DpToPx(ZOOM_DELAY);
         return true;
     }
@@ -131,7 +131,7 @@ public class HoverTouchListener extends BaseTouchListener {
     }
 
     @Override
-    public void onFlingRunable(float dx, float dy) {
+    public void onFlingRunnable(float dx, float dy) {
         move(-dx, -dy);
     }
 
@@ -175,11 +175,11 @@ public class HoverTouchListener extends BaseTouchListener {
                 doubletap = false;
                 tap2 = false;
                 move = false;
-                pitch = false;
+                pinch = false;
                 return true;
             }
             case MotionEvent.ACTION_MOVE: {
-                if (pitch) break;
+                if (pinch) break;
 
                 int index = e.findPointerIndex(activePointerID);
                 // The active pointer may have lifted. A missing or out-of-range index skips the

@@ -85,22 +85,22 @@ public class AppPref implements SharedPreferences.OnSharedPreferenceChangeListen
                 prefLauncherDelay.setSummary(ms + " ms");
                 break;
             case KEY_SIDE_RIGHT_CLICK:
-                boolean enabled1 = false;
-                String summary1 = "Tap either edge to right-click";
+                boolean enabled = false;
+                String summary = "Tap either edge to right-click";
                 // The edge-tap option only makes sense when at least one edge scroll is on. With
                 // none on it is unchecked and disabled.
                 if (ScrollRightEdge || ScrollLeftEdge) {
-                    enabled1 = true;
+                    enabled = true;
                 }
                 if (ScrollRightEdge && !ScrollLeftEdge) {
-                    summary1 = "Tap right edge to right-click";
+                    summary = "Tap right edge to right-click";
                 } else if (!ScrollRightEdge && ScrollLeftEdge) {
-                    summary1 = "Tap left edge to right-click";
-                } else if (!enabled1) {
+                    summary = "Tap left edge to right-click";
+                } else if (!enabled) {
                     prefEdgeTap.setChecked(false);
                 }
-                prefEdgeTap.setTitle(summary1);
-                prefEdgeTap.setEnabled(enabled1);
+                prefEdgeTap.setTitle(summary);
+                prefEdgeTap.setEnabled(enabled);
                 break;
             // Scroll options decide the edge-tap state, so the statics are reloaded before that
             // summary is refreshed.

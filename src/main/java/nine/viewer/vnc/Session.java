@@ -48,8 +48,8 @@ public class Session extends Thread {
 	/**
 	 * Safe to call more than once; released fields are nulled so a second call skips them.
 	 */
-	public void close(boolean interupt) {
-		if (interupt) interrupt();
+	public void close(boolean interrupt) {
+		if (interrupt) interrupt();
 		if (bitmapData != null) {
 			bitmapData.dispose();
 			bitmapData = null;
@@ -172,10 +172,10 @@ public class Session extends Thread {
 		// The first request is full, not incremental; later ones follow each update.
 		requestScreenUpdate(false);
 		listener.onConnected(label);
-		while (!isInterrupted() && rfb != null) { readServerMassage(); }
+		while (!isInterrupted() && rfb != null) { readServerMessage(); }
 	}
 
-	public void readServerMassage() throws Exception {
+	public void readServerMessage() throws Exception {
 		int msg = rfb.readServerMessageType();
 		switch (msg) {
 			case 0: {// updating screen ..

@@ -21,6 +21,7 @@ import nine.material.Analytics;
 import nine.material.Device;
 import nine.material.Utils;
 import nine.material.vending.StorePref;
+import nine.viewer.activity.HelpActivity;
 import nine.viewer.activity.SettingsActivity;
 import nine.viewer.hotkey.HotkeyDrawerFragment;
 import nine.viewer.hotkey.KeyManager;
@@ -229,7 +230,7 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // On the first recorded use the first-time setup flag is cleared.
         if(use == 1) {
-            pref.edit().putBoolean("firsttime_setup", false).apply();
+            pref.edit().putBoolean(HelpActivity.KEY_FIRSTTIME_SETUP, false).apply();
         }
     }
 }

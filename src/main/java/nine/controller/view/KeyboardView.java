@@ -256,7 +256,7 @@ public class KeyboardView extends FrameLayout
                     }
 
                     int nKeycodeRemap = KeyManager.GetValue(keycode);
-                    if(nKeycodeRemap == 0) { //Remap returns 0 if the key is a character
+                    if(nKeycodeRemap == KeyManager.VALUE_EMPTY) { //Remap returns 0 if the key is a character
                         // For character keys the remote key is the Unicode value of the key, with
                         // Shift applied when isShift allows it.
                         nKeycodeRemap = event.getUnicodeChar(metaKey);

@@ -164,7 +164,7 @@ public class ColorPickerFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void tintSeekbar(int color) {
         // Tint lists exist only from API 21. Older versions keep the default look.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (color == 0) {
                 seekbar.setProgressTintList(null);
                 seekbar.setThumbTintList(null);

@@ -45,7 +45,7 @@ public class ActionButton extends ImageButton {
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ActionButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
@@ -66,7 +66,7 @@ public class ActionButton extends ImageButton {
 
     @SuppressLint("NewApi")
     public void setButtonColor(int color) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LayerDrawable layer = (LayerDrawable) getBackground();
             GradientDrawable shape = (GradientDrawable) layer.findDrawableByLayerId(R.id.shape_button);
             shape.setColor(color);
@@ -146,7 +146,7 @@ public class ActionButton extends ImageButton {
         initPos = true;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public Animator revealShowAnimation() {
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){

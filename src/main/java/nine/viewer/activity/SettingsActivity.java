@@ -9,6 +9,7 @@ import nine.viewer.R;
 import nine.viewer.hotkey.ModPref;
 import nine.viewer.manager.VncFragment;
 import nine.viewer.pc.PcPref;
+import nine.viewer.pc.Profile;
 import nine.viewer.settings.AppPref;
 import nine.viewer.settings.MainPrefFragment;
 
@@ -37,7 +38,7 @@ public class SettingsActivity extends AppCompatActivity {
         AppPref.SetAPPSettings(context);
         PcPref.SetVNCSettings(context);
         int os = VncFragment.GetOS();
-        if (os == 3) {
+        if (os == Profile.OS_UNKNOWN) {
             os = PcPref.DefaultOS;
         }
         ModPref.SetModifierName(context, os);

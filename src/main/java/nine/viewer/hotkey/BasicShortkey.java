@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 
 import nine.viewer.manager.InputManager;
 import nine.viewer.manager.VncFragment;
+import nine.viewer.pc.Profile;
 
 public class BasicShortkey {
     /**
@@ -42,7 +43,7 @@ public class BasicShortkey {
     // os 1 is Mac: shortcuts use meta instead of ctrl
     public static void SelectAllText() {
         int os = VncFragment.GetOS();
-        if (os == 1)
+        if (os == Profile.OS_MAC)
             KeyManager.GetInstance().PressModifiers(false, false, true, false);
         else
             KeyManager.GetInstance().PressModifiers(false, true, false, false);
@@ -54,7 +55,7 @@ public class BasicShortkey {
 
     public static void Paste() {
         int os = VncFragment.GetOS();
-        if (os == 1)
+        if (os == Profile.OS_MAC)
             KeyManager.GetInstance().PressModifiers(false, false, true, false);
         else
             KeyManager.GetInstance().PressModifiers(false, true, false, false);
@@ -70,7 +71,7 @@ public class BasicShortkey {
      */
     public static void Zoom(boolean isPlus) {
         int os = VncFragment.GetOS();
-        if (os == 1) {
+        if (os == Profile.OS_MAC) {
             KeyManager.GetInstance().PressModifiers(false, false, true, false);
             int key = isPlus ? '=' : '-';
             InputManager.KeyTap(key);
@@ -85,7 +86,7 @@ public class BasicShortkey {
 
     public static void ZoomReset() {
         int os = VncFragment.GetOS();
-        if (os == 1)
+        if (os == Profile.OS_MAC)
             KeyManager.GetInstance().PressModifiers(false, false, true, false);
         else
             KeyManager.GetInstance().PressModifiers(false, true, false, false);
@@ -97,7 +98,7 @@ public class BasicShortkey {
 
     public static void Undo() {
         int os = VncFragment.GetOS();
-        if (os == 1)
+        if (os == Profile.OS_MAC)
             KeyManager.GetInstance().PressModifiers(false, false, true, false);
         else
             KeyManager.GetInstance().PressModifiers(false, true, false, false);

@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 
 import java.util.List;
 
+import nine.viewer.pc.Profile;
+
 public class DefaultKey {
     /**
      * Fixed IDs stored in the database; AddDefaultToDB also uses them to detect an already-seeded
@@ -19,13 +21,12 @@ public class DefaultKey {
     final static int KEY_SHUTDOWN_MAC = 111;
     final static int KEY_SHUTDOWN_LINUX = 121;
 
-    // os: 0 = Windows, 1 = Mac, 2 = Linux
     public static void InitDB(Context context) {
         Hotkey.DB db = Hotkey.DB.GetInstance(context);
 
-        AddDefaultToDB(db, 0, KEY_SHUTDOWN_WIN);
-        AddDefaultToDB(db, 1, KEY_SHUTDOWN_MAC);
-        AddDefaultToDB(db, 2, KEY_SHUTDOWN_LINUX);
+        AddDefaultToDB(db, Profile.OS_WIN, KEY_SHUTDOWN_WIN);
+        AddDefaultToDB(db, Profile.OS_MAC, KEY_SHUTDOWN_MAC);
+        AddDefaultToDB(db, Profile.OS_LINUX, KEY_SHUTDOWN_LINUX);
     }
 
     private static void AddDefaultToDB(Hotkey.DB db, int os, int keyID) {
@@ -46,7 +47,7 @@ public class DefaultKey {
         switch (keyID) {
             case KEY_SHUTDOWN_MAC:
                 key.label = "Logout";
-                key.os = 1;
+                key.os = Profile.OS_MAC;
 
                 key.shift = true;
                 key.meta = true;
@@ -54,7 +55,7 @@ public class DefaultKey {
                 break;
             case KEY_SHUTDOWN_LINUX:
                 key.label = "Exit";
-                key.os = 2;
+                key.os = Profile.OS_LINUX;
 
                 key.ctrl = true;
                 key.alt = true;
@@ -64,7 +65,7 @@ public class DefaultKey {
             // executed through SendHotkey's follow-up.
             default:
                 key.label = "Shutdown";
-                key.os = 0;
+                key.os = Profile.OS_WIN;
 
                 key.meta = true;
                 key.value = 'r';

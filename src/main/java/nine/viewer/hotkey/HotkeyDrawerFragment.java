@@ -21,6 +21,7 @@ import nine.material.vending.StorePref;
 import nine.viewer.R;
 import nine.viewer.manager.VncFragment;
 import nine.viewer.pc.PcPref;
+import nine.viewer.pc.Profile;
 import nine.viewer.settings.AppPref;
 
 public class HotkeyDrawerFragment extends Fragment {
@@ -110,7 +111,7 @@ public class HotkeyDrawerFragment extends Fragment {
         newkey.value = -1;
         adapter.keyList.add(newkey);
         int os = VncFragment.GetOS();
-        if (os == 3) {
+        if (os == Profile.OS_UNKNOWN) {
             os = PcPref.DefaultOS;
         }
         final List<Hotkey> keyList = Hotkey.DB.GetInstance(getActivity()).filter(os + "");

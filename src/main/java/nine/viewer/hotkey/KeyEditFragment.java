@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import nine.material.Device;
 import nine.viewer.manager.VncFragment;
 import nine.viewer.pc.PcPref;
+import nine.viewer.pc.Profile;
 
 /**
  * Dialog for editing one Hotkey; the key travels in the fragment arguments as a Bundle, so the
@@ -93,7 +94,7 @@ public class KeyEditFragment extends DialogFragment {
             // by the preference default before saving.
             int os = VncFragment.GetOS();
             // fall back to the default OS
-            if(os==3) os = PcPref.DefaultOS;
+            if(os==Profile.OS_UNKNOWN) os = PcPref.DefaultOS;
             key.os = os;
             // The database is written before the listener fires, so onSave handlers see the saved
             // row.

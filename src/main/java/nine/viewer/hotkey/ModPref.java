@@ -12,6 +12,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 
 import nine.viewer.R;
+import nine.viewer.pc.Profile;
+import nine.viewer.settings.ModPrefFragment;
 
 /**
  * Binds the four modifier preferences on a settings screen to per-OS stored values and labels, and
@@ -75,7 +77,7 @@ public class ModPref {
 
 		int msgID;
 		switch (os) {
-			case 1: // Mac
+			case Profile.OS_MAC:
 				msgID = R.string.key_info_mac;
 				initPref(prefShift, 0, "SHIFT");
 				initPref(prefCtrl, 2, "CTRL");
@@ -83,7 +85,7 @@ public class ModPref {
 				initPref(prefAlt, 7, "OPTION");
 				break;
 
-			case 2: // Linux
+			case Profile.OS_LINUX:
 				msgID = R.string.key_info_linux;
 				initPref(prefShift, 0, "SHIFT");
 				initPref(prefCtrl, 2, "CTRL");
@@ -109,10 +111,10 @@ public class ModPref {
 	private String getTitle(int os) {
 		String s;
 		switch (os) {
-			case 1:
+			case Profile.OS_MAC:
 				s = "Mac";
 				break;
-			case 2:
+			case Profile.OS_LINUX:
 				s = "Linux";
 				break;
 			default:
@@ -216,20 +218,20 @@ public class ModPref {
 	 * screen for the same OS. An empty label or an icon of 0 means unset and gets the OS default.
 	 */
 	public static void SetModifierName(Context context, int os) {
-		String prefname = "prefwin";
+		String prefname = ModPrefFragment.PREF_WIN;
 		String defShift = "Shift", defCtrl = "Ctrl", defMeta = "Win", defAlt = "Alt";
 		int defMetaIcon = R.drawable.ic_key_windows;
 
 		switch (os) {
-			case 1: // Mac
-				prefname = "prefmac";
+			case Profile.OS_MAC:
+				prefname = ModPrefFragment.PREF_MAC;
 				defMeta = "Cmd";
 				defAlt = "Option";
 				defMetaIcon = R.drawable.ic_key_command;
 				break;
 
-			case 2: // Linux
-				prefname = "preflinux";
+			case Profile.OS_LINUX:
+				prefname = ModPrefFragment.PREF_LINUX;
 				defMeta = "Super";
 				defMetaIcon = R.drawable.ic_key_super;
 				break;
@@ -253,18 +255,18 @@ public class ModPref {
 	 * The defaults are MOD_VALUES indexes, the same ones that setSharedPref shows.
 	 */
 	public static void SetModifierValue(Context context, int os) {
-		String prefname = "prefwin";
+		String prefname = ModPrefFragment.PREF_WIN;
 		int defShift = 0, defCtrl = 2, defMeta = 4, defAlt = 6;
 
 		switch (os) {
-			case 1: // Mac
-				prefname = "prefmac";
+			case Profile.OS_MAC:
+				prefname = ModPrefFragment.PREF_MAC;
 				defMeta = 5;
 				defAlt = 7;
 				break;
 
-			case 2: // Linux: Super, as setSharedPref shows it (X maps Meta_L to Alt)
-				prefname = "preflinux";
+			case Profile.OS_LINUX: // Super, as setSharedPref shows it (X maps Meta_L to Alt)
+				prefname = ModPrefFragment.PREF_LINUX;
 				defMeta = 8;
 				break;
 		}

@@ -144,7 +144,7 @@ public class InputManager {
 					try {
 						RfbProto proto = rfb; // Close may clear rfb meanwhile
 						if (proto != null) {
-							proto.writePointerEvent((int)mouse.x, (int)mouse.y, 0, 0);
+							proto.writePointerEvent((int)mouse.x, (int)mouse.y, 0, MOUSE_BUTTON_UP);
 							proto.writePointerEvent((int)mouse.x, (int)mouse.y, 0, dir);
 						}
 					} catch (IOException e) {

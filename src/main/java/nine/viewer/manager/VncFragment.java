@@ -16,6 +16,7 @@ import nine.material.Analytics;
 import nine.material.Utils;
 import nine.viewer.R;
 import nine.viewer.pc.PcPref;
+import nine.viewer.pc.Profile;
 import nine.viewer.vnc.Session;
 
 /**
@@ -153,7 +154,7 @@ public class VncFragment extends Fragment implements Session.SessionListener
 	{
 		// Yields 3 when there is no session or no server info, the value GetOSName maps to
 		// "Unknown".
-		return (sSession==null || BundlePC==null) ? 3 : BundlePC.getInt("os", 3);
+		return (sSession==null || BundlePC==null) ? Profile.OS_UNKNOWN : BundlePC.getInt("os", Profile.OS_UNKNOWN);
 	}
 	
 	public static String GetOSName(int osIndex)
@@ -161,10 +162,10 @@ public class VncFragment extends Fragment implements Session.SessionListener
 		String ostext = "Unknown";
 		switch(osIndex)
 		{
-			case -1: ostext = "Nearby"; break;
-			case 0: ostext = "Windows"; break;
-			case 1: ostext = "Mac"; break;
-			case 2: ostext = "Linux"; break;
+			case Profile.OS_NEAR: ostext = "Nearby"; break;
+			case Profile.OS_WIN: ostext = "Windows"; break;
+			case Profile.OS_MAC: ostext = "Mac"; break;
+			case Profile.OS_LINUX: ostext = "Linux"; break;
 		}
 		return ostext;
 	}

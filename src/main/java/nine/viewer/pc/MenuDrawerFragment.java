@@ -169,7 +169,7 @@ public class MenuDrawerFragment extends Fragment
 			final Profile pc = (Profile)listPC.getAdapter().getItem(pos);
 			
 			// Nearby (-1) and unknown (3) entries open the editor instead of connecting
-			if(pc.getOS() == -1 || pc.getOS() == 3)
+			if(pc.getOS() == Profile.OS_NEAR || pc.getOS() == Profile.OS_UNKNOWN)
 			{
 				listPC.showEditDialog(pc);
 			}
@@ -191,7 +191,7 @@ public class MenuDrawerFragment extends Fragment
 					{
 						// Entries with no OS or no password are filled from the PcPref defaults
 						// before connecting.
-						if(bundle.getInt("os", -1) == -1) 
+						if(bundle.getInt("os", Profile.OS_NEAR) == Profile.OS_NEAR) 
 							bundle.putInt("os", PcPref.DefaultOS);
 						
 						if(bundle.getString("pass", "").isEmpty()) 

@@ -65,7 +65,7 @@ public class PcEditFragment extends DialogFragment {
         spinOS = (Spinner) v.findViewById(R.id.spinOS);
         // An os of -1 marks a profile with no OS chosen yet, so the user's default OS preference
         // is used instead.
-        spinOS.setSelection(mPc.os == -1 ? PcPref.DefaultOS : mPc.os);
+        spinOS.setSelection(mPc.os == Profile.OS_NEAR ? PcPref.DefaultOS : mPc.os);
 
         editIP = (EditText) v.findViewById(R.id.editIP);
         editIP.setText(mPc.ip);

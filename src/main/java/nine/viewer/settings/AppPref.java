@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
@@ -40,7 +41,7 @@ public class AppPref implements SharedPreferences.OnSharedPreferenceChangeListen
         prefLauncherDelay = (EditTextPreference) prefManager.findPreference(KEY_LAUNCHER_DELAY);
 
         // Fullscreen is turned off and greyed out below API 19.
-        if (Device.Below(19)) {
+        if (Device.Below(Build.VERSION_CODES.KITKAT)) {
             CheckBoxPreference prefFullscreenMode = (CheckBoxPreference) prefManager.findPreference(KEY_FULLSCREEN);
             prefFullscreenMode.setEnabled(false);
             prefFullscreenMode.setChecked(false);
@@ -69,7 +70,7 @@ public class AppPref implements SharedPreferences.OnSharedPreferenceChangeListen
                 break;
             // Restart the settings screen so the theme change takes effect. RESULT_OK tells the
             // caller settings changed.
-            case "dark_theme":
+            case Utils.Resource.KEY_DARK_THEME:
                 Intent intent = new Intent(mContext, SettingsActivity.class);
                 mContext.startActivity(intent);
                 ((Activity) mContext).setResult(Activity.RESULT_OK);

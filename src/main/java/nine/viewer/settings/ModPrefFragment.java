@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 
 import nine.viewer.R;
 import nine.viewer.hotkey.ModPref;
+import nine.viewer.pc.Profile;
 
 /**
  * Edits the modifier key settings for one OS, each kept in its own preferences file chosen from
@@ -52,15 +53,15 @@ public class ModPrefFragment extends PreferenceFragment {
         // Windows is the default when the argument is missing or unknown. Its indices 0, 1 and 2
         // match the prefname files.
         prefname = PREF_WIN;
-        os = 0;
+        os = Profile.OS_WIN;
         String osm = getArguments().getString("os");
         if (osm != null) {
             if (osm.equals(KEY_MAC)) {
                 prefname = PREF_MAC;
-                os = 1;
+                os = Profile.OS_MAC;
             } else if (osm.equals(KEY_LINUX)) {
                 prefname = PREF_LINUX;
-                os = 2;
+                os = Profile.OS_LINUX;
             }
         }
         ModPref.SetModifierName(getActivity(), os);
@@ -72,7 +73,7 @@ public class ModPrefFragment extends PreferenceFragment {
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, @NonNull Preference preference) {
         String key = preference.getKey();
-        if (key.equals("MOD1") || key.equals("MOD2") || key.equals("MOD3") || key.equals("MOD4")) {
+        if (key.equals(ModPref.KEY_SHIFT) || key.equals(ModPref.KEY_CTRL) || key.equals(ModPref.KEY_META) || key.equals(ModPref.KEY_ALT)) {
             modpref.showEditDialog(getActivity(), key);
         }
         // Every click is consumed, so other preferences here get no default handling.

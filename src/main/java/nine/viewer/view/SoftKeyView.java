@@ -94,10 +94,10 @@ public class SoftKeyView extends FrameLayout {
 			else
 			{
 				int keysym = KeyManager.GetValue(keyCode);
-				if (keysym != -1)
+				if (keysym != KeyManager.VALUE_INVALID)
 				{
 					// no fixed keysym: derive it from the typed character
-					if(keysym == 0)
+					if(keysym == KeyManager.VALUE_EMPTY)
 					{
 						if (event.isShiftPressed()) {
 							keysym = event.getUnicodeChar();

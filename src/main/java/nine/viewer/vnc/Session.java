@@ -108,12 +108,12 @@ public class Session extends Thread {
  
 		// Tight security first negotiates capabilities and tunnelling, then picks the auth type
 		// itself.
-		if (secType == 16) { // Tight security
+		if (secType == RfbProto.SEC_TIGHT) {
 			rfb.initCapabilities();
 			rfb.setupTunneling();
 			authType = rfb.negotiateAuthenticationTight();
 		}
-		else if (secType == -6) { // Diffie-Hellman user/password
+		else if (secType == RfbProto.SEC_DH_LOGON) { // Diffie-Hellman user/password
 			rfb.prepareDH();
 			// Mapped to 17 so the switch below handles it with user and password.
 			authType = 17;
@@ -123,10 +123,10 @@ public class Session extends Thread {
 		}
 
 		switch (authType) {
-			case 1: // no authentication
+			case RfbProto.SEC_NONE:
 				rfb.authenticateNone();
 				break;
-			case 2: // VNC password
+			case RfbProto.SEC_VNC:
 				// An empty password ends the handshake early so the user can be prompted.
 				if (pass.equals("")) {
 					return false;

@@ -120,14 +120,14 @@ public class ColorPickerFragment extends Fragment {
             colorStrings = res.getStringArray(resID);
             int[] colors = new int[colorStrings.length];
             for (int i = 0; i < colorStrings.length; i++) {
-                colors[i] = Color.parseColor("" + colorStrings[i]);
+                colors[i] = Color.parseColor(colorStrings[i]);
             }
 
             resID = res.getIdentifier("entries_color500", "array", getActivity().getPackageName());
             colorStrings = res.getStringArray(resID);
             int[] ringColors = new int[colorStrings.length];
             for (int i = 0; i < colorStrings.length; i++) {
-                ringColors[i] = Color.parseColor("" + colorStrings[i]);
+                ringColors[i] = Color.parseColor(colorStrings[i]);
             }
 
             adapter.setColors(colors, ringColors);

@@ -79,7 +79,7 @@ public class HoverTouchListener extends BaseTouchListener {
         if (zoomDelay > 0) {
             return true;
         }
-        boolean zoomin = dx > 0 ? true : false;
+        boolean zoomin = dx > 0;
         BasicShortkey.Zoom(zoomin);
         zoomDelay = Device.DpToPx(ZOOM_DELAY);
         return true;
@@ -211,19 +211,15 @@ public class HoverTouchListener extends BaseTouchListener {
         return false;
     }
 
-    // Accelerates movement linearly between the dead zone and the normal range, capped at MAX_SPEED dp.
+    // Accelerates movement linearly between the dead zone and the normal range, capped at 40 dp.
     private void move(float dx, float dy) {
-
-        float DEADZONE_SIZE = 0.2f;
-        float NORMALRANGE = 12f;
-        float MAX_SPEED = 40f;
 
         float multi1 = 1;
         float multi2 = pointerSpeed;
         float speed = multi2 - multi1;
-        float deadzone = DEADZONE_SIZE;
-        float normalRange = NORMALRANGE;
-        float upperZone = MAX_SPEED;
+        float deadzone = 0.2f;
+        float normalRange = 12f;
+        float upperZone = 40f;
 
 
         float dpx = Device.PxToDp(Math.abs(dx));

@@ -213,17 +213,17 @@ public class Utils
                 // before them is thin.
                 int secPos = formatted.length() - 2;
 
-                SpannableString ss1 = new SpannableString(formatted);
-                ss1.setSpan(new TypefaceSpan("sans-serif-thin"), 0, secPos,
+                SpannableString spannable = new SpannableString(formatted);
+                spannable.setSpan(new TypefaceSpan("sans-serif-thin"), 0, secPos,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                ss1.setSpan(new StyleSpan(Typeface.NORMAL), secPos, secPos + 2,
+                spannable.setSpan(new StyleSpan(Typeface.NORMAL), secPos, secPos + 2,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss1.setSpan(new AbsoluteSizeSpan(secondSizeSP), secPos, secPos + 2,
+                spannable.setSpan(new AbsoluteSizeSpan(secondSizeSP), secPos, secPos + 2,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss1.setSpan(new TypefaceSpan("sans-serif-light"), secPos, secPos + 2,
+                spannable.setSpan(new TypefaceSpan("sans-serif-light"), secPos, secPos + 2,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                return ss1;
+                return spannable;
             }
         }
 
@@ -235,18 +235,18 @@ public class Utils
             int amPmIndex = string.toString().indexOf('a');
             if (amPmIndex != -1)
             {
-                SpannableString ss1 = new SpannableString(string);
-                ss1.setSpan(new TypefaceSpan("sans-serif-thin"), 0, amPmIndex - 1,
+                SpannableString spannable = new SpannableString(string);
+                spannable.setSpan(new TypefaceSpan("sans-serif-thin"), 0, amPmIndex - 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                ss1.setSpan(new StyleSpan(Typeface.NORMAL), amPmIndex, amPmIndex + 1,
+                spannable.setSpan(new StyleSpan(Typeface.NORMAL), amPmIndex, amPmIndex + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss1.setSpan(new AbsoluteSizeSpan(secondSize), amPmIndex, amPmIndex + 1,
+                spannable.setSpan(new AbsoluteSizeSpan(secondSize), amPmIndex, amPmIndex + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                ss1.setSpan(new TypefaceSpan("sans-serif"), amPmIndex, amPmIndex + 1,
+                spannable.setSpan(new TypefaceSpan("sans-serif"), amPmIndex, amPmIndex + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                return ss1;
+                return spannable;
             }
             return string;
         }
